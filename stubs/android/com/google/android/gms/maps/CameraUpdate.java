@@ -1,0 +1,10 @@
+/* Stand-in for Google Play services maps (not served by any registry here): keeps what the app draws, draws nothing. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public class CameraUpdate {
+    final LatLngBounds bounds;
+
+    CameraUpdate(LatLngBounds bounds) { this.bounds = bounds; }
+}
