@@ -1,0 +1,13 @@
+// Replacement for the Ada framework's @Table: the table an Entity class is stored in.
+package com.mobandme.ada.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+    String name();
+}
