@@ -1,0 +1,90 @@
+package branonix.wisemobileapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import branonix.wisemobileapp.activities.LoginActivity;
+import branonix.wisemobileapp.activities.MapActivity;
+import farmserver.FarmServer;
+
+/**
+ * Runs the app against the backend replacement from stubs/, started for each test on the port the
+ * "wisemobile.server" setting names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected FarmServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        String address = System.getProperty("wisemobile.server");
+        if (address == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                address = "http://localhost:" + socket.getLocalPort() + "/";
+            }
+            System.setProperty("wisemobile.server", address);
+        }
+        server = new FarmServer(URI.create(address).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while the requests run on their threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the next activity the given one started, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue(intent[0].getComponent().getClassName(), intent[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    /** Types the pair into the login screen and taps the login button. */
+    public static LoginActivity logIn(String username, String password) {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = login.get();
+        ((EditText) activity.findViewById(R.id.login_username_field)).setText(username);
+        ((EditText) activity.findViewById(R.id.login_password_field)).setText(password);
+        activity.findViewById(R.id.login_bt).performClick();
+        return activity;
+    }
+
+    /** Logs in as the first user of the data file and waits for the map with the user feed. */
+    public MapActivity openMap() {
+        MapActivity map = next(logIn("farmer", "green"), MapActivity.class);
+        waitUntil(() -> branonix.wisemobileapp.Database.DatabaseAccess.getCurrentFarm() != null);
+        return map;
+    }
+}
