@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import java.util.function.BooleanSupplier;
 
 import branonix.wisemobileapp.activities.LoginActivity;
 import branonix.wisemobileapp.activities.MapActivity;
+import branonix.wisemobileapp.utils.MyMapFragment;
+import com.google.android.gms.maps.GoogleMap;
 import farmserver.FarmServer;
 
 /**
@@ -86,5 +89,12 @@ public abstract class AppTest {
         MapActivity map = next(logIn("farmer", "green"), MapActivity.class);
         waitUntil(() -> branonix.wisemobileapp.Database.DatabaseAccess.getCurrentFarm() != null);
         return map;
+    }
+
+    /** The map the app drew on, from the map fragment it added. */
+    public static GoogleMap googleMap(Activity activity) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments())
+            if (fragment instanceof MyMapFragment) return ((MyMapFragment) fragment).getMap();
+        throw new AssertionError("no map");
     }
 }
