@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 public class FarmServer {
     public static final String DATA = "stubs/backend/farmserver/data.json";
-    static final int PAGE_SIZE = 5;
+    public static final int PAGE_SIZE = 5;
 
     public final JsonObject data;
     private final Map<String, JsonObject> tokens = new HashMap<>();

@@ -91,6 +91,18 @@ public abstract class AppTest {
         return map;
     }
 
+    /** Taps the row of the side menu at the position. */
+    public static Activity openMenuItem(Activity activity, int position) {
+        ((android.widget.ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+        return activity;
+    }
+
+    /** Taps the view with the id. */
+    public static Activity click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return activity;
+    }
+
     /** The map the app drew on, from the map fragment it added. */
     public static GoogleMap googleMap(Activity activity) {
         for (Fragment fragment : activity.getFragmentManager().getFragments())

@@ -872,7 +872,8 @@ public class EditAlertActivity extends Activity {
     @Override
     public void onSuccess(String content) {
       Log.d("SUCCESS", content);
-      deleteAlert();
+      Toast.makeText(EditAlertActivity.this, getString(R.string.alert_def_edit_success), Toast.LENGTH_SHORT).show();
+      onBackPressed();
     }
   };
 
