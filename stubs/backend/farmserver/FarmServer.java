@@ -159,7 +159,7 @@ public class FarmServer {
             if (farm == null) return new Failure(404, "No such farm");
             if (m.group(2) == null) return farm.get("forecast");
             JsonArray chart = farm.getAsJsonObject("charts").getAsJsonArray(m.group(2));
-            if (chart == null) return new Failure(404, "No forecast for " + m.group(2));
+            if (chart == null) chart = new JsonArray();
             List<JsonObject> points = new ArrayList<>();
             for (JsonElement p : chart) {
                 JsonObject point = new JsonObject();
@@ -171,7 +171,7 @@ public class FarmServer {
             return points;
         }
         if (path.equals("/gcm") && method.equals("POST")) {
-            if (!body.has("regID")) return new Failure(400, "No registration id");
+            if (!body.has("regID") || body.get("regID").getAsString().isEmpty()) return new Failure(400, "No registration id");
             if (!user.getAsJsonArray("gcm").contains(body.get("regID"))) user.getAsJsonArray("gcm").add(body.get("regID"));
             return user.get("gcm");
         }

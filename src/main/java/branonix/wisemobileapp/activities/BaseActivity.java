@@ -246,6 +246,10 @@ public class BaseActivity extends Activity {
             isLaunch = false;
             openActivity(1);
         }
+        // A tap on an alert notification arrives here with the type extra and opens the alerts.
+        if (OPEN_ALL_ALERTS_TYPE.equals(getIntent().getStringExtra("type"))) {
+            openActivity(2);
+        }
     }
 
     /**

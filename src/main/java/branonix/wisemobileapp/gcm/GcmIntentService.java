@@ -88,7 +88,9 @@ public class GcmIntentService extends IntentService {
             NotificationCompat.Builder mBuilder = null;
             try {
                 //Get notifications to set the title
-                ServerRequest.databaseBinder = new InternalDB(getApplicationContext());
+                // A running app keeps its store, with its current user and farm.
+                if (ServerRequest.databaseBinder == null)
+                    ServerRequest.databaseBinder = new InternalDB(getApplicationContext());
                 List<Notification> result = Notification.getAllNotifications();
                 if (result != null && result.size() > 0) {
                     // Stored notifications plus the new one, for example 3 stored gives "4 new
