@@ -91,6 +91,11 @@ public abstract class AppTest {
         return map;
     }
 
+    /** The registration ids the backend holds for the first user. */
+    public com.google.gson.JsonArray gcmIds() {
+        return server.data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("gcm");
+    }
+
     /** Taps the row of the side menu at the position. */
     public static Activity openMenuItem(Activity activity, int position) {
         ((android.widget.ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,11 +25,6 @@ import branonix.wisemobileapp.models.Farm;
 import branonix.wisemobileapp.utils.Utils;
 
 public class MenuTest extends AppTest {
-
-    /** The registration ids the backend holds for the first user. */
-    JsonArray gcmIds() {
-        return server.data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("gcm");
-    }
 
     /** The map, once this device's registration id has reached the backend. */
     MapActivity openRegisteredMap() {

@@ -10,8 +10,6 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.JsonArray;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -21,10 +19,6 @@ import branonix.wisemobileapp.activities.BaseActivity;
 import branonix.wisemobileapp.gcm.GcmIntentService;
 
 public class PushTest extends AppTest {
-
-    JsonArray gcmIds() {
-        return server.data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("gcm");
-    }
 
     @Test
     public void loginRegistersThisDeviceWithTheBackend() {
