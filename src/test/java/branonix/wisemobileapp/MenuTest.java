@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -55,6 +56,14 @@ public class MenuTest extends AppTest {
         assertEquals(forecast.getString(R.string.today), ((TextView) days.getAdapter().getView(0, null, days).findViewById(R.id.forecast_date)).getText().toString());
         // Temperature, rain and humidity have data; radiation has none and gets no chart.
         assertEquals(forecast.getString(R.string.pluviosity), ((TextView) charts.getChildAt(1).findViewById(R.id.forecast_chart_type)).getText().toString());
+
+        // The chart tab shows the charts with room for their lines; the list tab shows the days again.
+        View chart = ((LinearLayout) charts.getChildAt(0).findViewById(R.id.chart_item)).getChildAt(0);
+        click(forecast, R.id.forecast_button_charts);
+        waitUntil(() -> chart.getHeight() > 0);
+        assertTrue(chart.isShown() && !days.isShown());
+        click(forecast, R.id.forecast_button_list);
+        assertTrue(days.isShown() && !chart.isShown());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class StationTest extends AppTest {
         temperature.performClick();
 
         GraphView graph = (GraphView) ((LinearLayout) station.findViewById(R.id.node_detail_graph_view)).getChildAt(0);
+        waitUntil(() -> graph.getHeight() > 0);
+        assertTrue(graph.isShown());
         GraphView.GraphViewData[] points = graph.getSeries().get(0).getValues();
         assertEquals(3, points.length);
         assertEquals(17.25, points[2].valueY, 0);

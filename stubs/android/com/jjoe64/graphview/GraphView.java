@@ -22,6 +22,8 @@ public abstract class GraphView extends LinearLayout {
     public GraphView(Context context, String title) {
         super(context);
         this.title = title;
+        // Takes the space of the container it is added to, so its line and labels have room.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setWillNotDraw(false);
     }
 
