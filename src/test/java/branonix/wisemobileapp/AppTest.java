@@ -50,6 +50,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        ShadowResponseHandler.reset();
     }
 
     /** Runs the main looper until the condition holds, while the requests run on their threads. */
