@@ -13,10 +13,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,15 +28,21 @@ import java.util.List;
 import branonix.wisemobileapp.activities.AlertDetailActivity;
 import branonix.wisemobileapp.activities.AlertsActivity;
 import branonix.wisemobileapp.activities.EditAlertActivity;
+import branonix.wisemobileapp.Database.ServerRequest;
 import branonix.wisemobileapp.activities.NewAlertActivity;
 import farmserver.FarmServer;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class AlertsTest extends AppTest {
 
+    /** The alerts screen that openAlerts opened, to pause and resume it. */
+    private ActivityController<AlertsActivity> alertsScreen;
+
     /** Opens the alerts screen from the side menu of the map. */
     private AlertsActivity openAlerts() {
-        AlertsActivity alerts = next(openMenuItem(openMap(), 2), AlertsActivity.class);
+        alertsScreen = nextController(openMenuItem(openMap(), 2), AlertsActivity.class);
+        AlertsActivity alerts = alertsScreen.get();
         StickyListHeadersListView list = alerts.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == FarmServer.PAGE_SIZE);
         // Scrolling to the end of the first page loads the next one.
@@ -75,6 +83,34 @@ public class AlertsTest extends AppTest {
     }
 
     @Test
+    public void returningToTheListReloadsItAndTheLocalStoreFromTheFirstPage() {
+        openAlerts();
+        assertEquals(6, ServerRequest.databaseBinder.alertSet.size());
+        server.data.getAsJsonArray("alerts").remove(0);
+        alertsScreen.pause().resume();
+        waitUntil(() -> ServerRequest.databaseBinder.alertSet.size() == 5);
+    }
+
+    @Test
+    public void aDefinitionOfAFarmNoLongerHeldGetsAnEmptyHeader() {
+        JsonObject orphan = definitions().get(0).deepCopy();
+        orphan.addProperty("id", 99);
+        orphan.addProperty("locationID", 99);
+        server.data.getAsJsonArray("definitions").add(orphan);
+        AlertsActivity alerts = openAlerts();
+        alerts.findViewById(R.id.alerts_create_edit).performClick();
+        StickyListHeadersListView definitions = alerts.findViewById(R.id.alert_list);
+        waitUntil(() -> definitions.getAdapter() != null && definitions.getAdapter().getCount() == 4);
+        StickyListHeadersAdapter adapter = definitions.getAdapter();
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            View header = adapter.getHeaderView(i, null, definitions.getWrappedList());
+            headers.add(adapter.getHeaderId(i) + " " + ((TextView) header.findViewById(R.id.alert_list_header_name)).getText());
+        }
+        assertEquals(List.of("10 Quinta Norte", "10 Quinta Norte", "10 Quinta Norte", "0 "), headers);
+    }
+
+    @Test
     public void openingAnAlertShowsItAndMarksItRead() {
         AlertsActivity alerts = openAlerts();
         StickyListHeadersListView list = alerts.findViewById(R.id.list);
@@ -108,6 +144,19 @@ public class AlertsTest extends AppTest {
         JsonObject created = definitions().get(3);
         assertEquals(1000, created.get("nodeID").getAsInt());
         assertEquals("30", created.get("values").getAsString());
+    }
+
+    @Test
+    public void newAlertOnAFarmWithoutStationsAsksForAStation() {
+        // The second farm, given to the first user with its crop emptied of stations.
+        server.data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("farms").add(20);
+        server.data.getAsJsonArray("farms").get(1).getAsJsonObject().getAsJsonArray("sublocations").get(0)
+                .getAsJsonObject().add("nodes", new JsonArray());
+        NewAlertActivity newAlert = next(click(openAlerts(), R.id.new_alert_button), NewAlertActivity.class);
+        ((Spinner) newAlert.findViewById(R.id.spinnerFarm)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        newAlert.findViewById(R.id.button_add_unit).performClick();
+        assertEquals(newAlert.getString(R.string.new_alert_node_choose), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,7 +2,10 @@ package branonix.wisemobileapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -11,6 +14,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +39,16 @@ public class MapTest extends AppTest {
         googleMap.clickMarker(googleMap.getMarkers().get(1));
         StationScreenActivity station = next(map, StationScreenActivity.class);
         assertEquals(1001, station.getIntent().getIntExtra("node_id", 0));
+    }
+
+    @Test
+    public void aTimedOutFeedShowsTheTimeoutAboveTheMap() {
+        MapActivity map = openMap();
+        map.userCallback.onFailure(new SocketTimeoutException(), null);
+        // The screen's own error line, drawn after the map frame.
+        View error = ((ViewGroup) map.findViewById(R.id.mapframe).getParent()).getChildAt(1);
+        assertTrue(error.isShown());
+        assertEquals(map.getString(R.string.connection_timeout), ((TextView) error).getText().toString());
     }
 
     @Test

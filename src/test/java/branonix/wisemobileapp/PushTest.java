@@ -20,6 +20,20 @@ import branonix.wisemobileapp.gcm.GcmIntentService;
 
 public class PushTest extends AppTest {
 
+    /** Broadcasts the message as GCM does, runs the service it starts and returns what it shows. */
+    private static Notification deliver(Intent message) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendOrderedBroadcast(message.addCategory(context.getPackageName()), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf((android.app.Application) context).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+        assertEquals(false, ShadowPowerManager.getLatestWakeLock().isHeld());
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(GcmIntentService.NOTIFICATION_ID);
+    }
+
     @Test
     public void loginRegistersThisDeviceWithTheBackend() {
         openMap();
@@ -33,25 +47,22 @@ public class PushTest extends AppTest {
     @Test
     public void receivedMessageIsStoredAndNotifiedAndItsTapOpensTheAlerts() throws Exception {
         openMap();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+        Notification shown = deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("userID", "1").putExtra("alertID", "1").putExtra("nodeID", "1000")
                 .putExtra("locationID", "10").putExtra("GCMType", "1").putExtra("alertType", "1")
-                .putExtra("GCMDescription", "Temperature above 15");
-        context.sendOrderedBroadcast(message.addCategory(context.getPackageName()), null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent started = shadowOf((android.app.Application) context).getNextStartedService();
-        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
-
-        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
-        assertEquals(false, ShadowPowerManager.getLatestWakeLock().isHeld());
+                .putExtra("GCMDescription", "Temperature above 15"));
         assertEquals(1, branonix.wisemobileapp.models.Notification.getAllNotifications().size());
-        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(GcmIntentService.NOTIFICATION_ID);
         assertEquals("1 new alert", shadowOf(shown).getContentTitle().toString());
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         BaseActivity base = Robolectric.buildActivity(BaseActivity.class, tap).setup().get();
         next(base, AlertsActivity.class);
+    }
+
+    @Test
+    public void messageWithoutAUserIsDroppedAndReleasesItsWakeLock() {
+        openMap();
+        assertEquals(null, deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("GCMDescription", "Temperature above 15")));
     }
 }

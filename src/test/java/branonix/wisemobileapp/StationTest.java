@@ -13,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.jjoe64.graphview.GraphView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import branonix.wisemobileapp.activities.MapActivity;
 import branonix.wisemobileapp.activities.StationScreenActivity;
@@ -63,6 +64,10 @@ public class StationTest extends AppTest {
     @Test
     public void switchingAnActuatorShowsAndKeepsItsNewState() {
         StationScreenActivity station = openStation();
+        ((EditText) station.findViewById(R.id.editText)).setText("99999999999");
+        station.findViewById(R.id.node_detail_data_actuator_state).performClick();
+        assertEquals(station.getString(R.string.set_valid_value), ShadowToast.getTextOfLatestToast());
+
         ((EditText) station.findViewById(R.id.editText)).setText("15");
         station.findViewById(R.id.node_detail_data_actuator_state).performClick();
         assertEquals("Turn on Rega?", text(station.getWindow().getDecorView(), R.id.node_detail_confirm_actuator_text));

@@ -75,7 +75,7 @@ public class BaseActivity extends Activity {
     protected Context context;
     protected String SENDER_ID = "YOUR_GCM_SENDER_ID";
     protected static final String TAG = "GCM";
-    protected String regid;
+    protected volatile String regid;
     protected static int position;
     protected static int locationSelected = 0;
     protected static final String PROPERTY_APP_VERSION = "appVersion";

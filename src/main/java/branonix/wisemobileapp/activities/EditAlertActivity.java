@@ -782,7 +782,7 @@ public class EditAlertActivity extends Activity {
       Toast.makeText(EditAlertActivity.this, getString(R.string.alert_def_edit_error), Toast.LENGTH_SHORT).show();
       // The error can be null, so the log call is guarded.
       if (error != null) {
-        Log.e("ERROR", error.getMessage());
+        Log.e("ERROR", String.valueOf(error.getMessage()));
       }
     }
 
@@ -864,8 +864,8 @@ public class EditAlertActivity extends Activity {
     public void onFailure(int statusCode, Throwable error, String content) {
       Toast.makeText(EditAlertActivity.this, getString(R.string.alert_def_edit_error), Toast.LENGTH_SHORT).show();
       if (error != null) {
-        Log.e("ERROR", error.getMessage());
-        Log.e("ERROR", content);
+        Log.e("ERROR", String.valueOf(error.getMessage()));
+        Log.e("ERROR", String.valueOf(content));
       }
     }
 

@@ -259,8 +259,8 @@ public class ForecastActivity extends BaseActivity {
 
                         // If there are no charts loaded
                         if (auxList.size() <= 0) {
-                            // This message shows only if earlier code left the chart error view
-                            // visible; onSuccess hides that view above.
+                            // onSuccess hid the chart error view above, so it is shown again here.
+                            ForecastActivity.this.errorChartTextView.setVisibility(View.VISIBLE);
                             ForecastActivity.this.errorChartTextView.setText(ForecastActivity.this.getResources().getString(R.string.no_latest_measurements));
                         }
                     }

@@ -191,7 +191,7 @@ public class LoginActivity extends Activity {
                 // generic error and hides the loading view.
                 int userId = response.getInt("userID");
 
-                // If setUser returns false, nothing happens and the loading view is never hidden.
+                // If setUser returns false, the generic error is shown and the loading view hidden.
                 if (Utils.setUser(LoginActivity.this, username, token, userId)) {
                     // Connect to local database
                     LoginActivity.this.connectDB();
@@ -208,6 +208,10 @@ public class LoginActivity extends Activity {
                     LoadingTask ltask = new LoadingTask(LoginActivity.this, (String) getText(R.string.loading_toast));
                     ltask.setLauncher(new LoginLauncher());
                     ltask.execute(intent);
+                } else {
+                    Toast.makeText(LoginActivity.this,
+                            getResources().getString(R.string.unable_connect_to_server), Toast.LENGTH_SHORT).show();
+                    hideLoading();
                 }
 
             } catch (JSONException e) {

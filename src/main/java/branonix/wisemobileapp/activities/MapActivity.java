@@ -37,6 +37,7 @@ public class MapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         getLayoutInflater().inflate(R.layout.activitymap, frameLayout);
+        errorContainer = (TextView) findViewById(R.id.errorcontainer);
 
         titleHeader.setText(R.string.map);
 
@@ -112,7 +113,7 @@ public class MapActivity extends BaseActivity {
                 MapActivity.this.fillDropdown();
 
                 // getLast_update() is dereferenced without a null check; if it throws, the outer
-                // catch skips dismissing the loading dialog.
+                // catch dismisses the loading dialog and shows the error.
                 if (knownUser == null || !knownUser.getLast_update().equals(DatabaseAccess.getCurrentUser().getLast_update())) {
                     DatabaseAccess.clearDB();
 
@@ -133,6 +134,8 @@ public class MapActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                loading.dismiss();
+                Toast.makeText(MapActivity.this, getString(R.string.server_error), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -154,8 +157,12 @@ public class MapActivity extends BaseActivity {
                 }
             }
 
-            // Every failure logs the user out, including a timeout, and always shows the "expired"
-            // toast after the map has been refreshed.
+            // A timeout keeps the user on the map with the error shown; every other failure logs
+            // the user out and shows the "expired" toast after the map has been refreshed.
+            if (error instanceof SocketTimeoutException) {
+                loading.dismiss();
+                return;
+            }
             logout();
             Toast.makeText(MapActivity.this, getString(R.string.expired), Toast.LENGTH_LONG).show();
         }

@@ -126,9 +126,8 @@ public class NewAlertActivity extends FragmentActivity implements MeasurementDia
                 // conditions built for the old node are dropped.
                 selectedFarm = DatabaseAccess.getFarmById(farmIdAdapter.get(position));
                 fillNodeSpinner();
-                // If the farm has no nodes, get(0) returns null and unboxing it when it is passed
-                // on throws.
-                selectedNode = DatabaseAccess.getStationById(nodeIdAdapter.get(0));
+                // A farm with no nodes leaves no node selected.
+                selectedNode = nodeIdAdapter.isEmpty() ? null : DatabaseAccess.getStationById(nodeIdAdapter.get(0));
                 // Conditions refer to sensors of the current node, so they are discarded whenever
                 // the farm or node changes.
                 clearData();
@@ -169,7 +168,7 @@ public class NewAlertActivity extends FragmentActivity implements MeasurementDia
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                selectedNode = DatabaseAccess.getStationById(nodeIdAdapter.get(0));
+                selectedNode = nodeIdAdapter.isEmpty() ? null : DatabaseAccess.getStationById(nodeIdAdapter.get(0));
             }
         });
 
@@ -255,10 +254,8 @@ public class NewAlertActivity extends FragmentActivity implements MeasurementDia
                             public void onFailure(int statusCode, Throwable error, String content) {
                                 Toast.makeText(NewAlertActivity.this, getResources().getString(R.string.create_alert_error), Toast.LENGTH_SHORT).show();
                                 if(error != null) {
-                                    // Logging content could throw if content is null while error
-                                    // is not.
-                                    Log.e("error", error.getMessage());
-                                    Log.e("error", content);
+                                    Log.e("error", String.valueOf(error.getMessage()));
+                                    Log.e("error", String.valueOf(content));
                                 }
                             }
 

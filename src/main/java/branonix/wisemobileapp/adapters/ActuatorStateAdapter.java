@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import branonix.wisemobileapp.R;
 import branonix.wisemobileapp.interfaces.ActuatorStateClickListener;
@@ -94,12 +95,15 @@ public class ActuatorStateAdapter extends BaseAdapter{
             text2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // An empty timer sends 0; non-numeric text throws NumberFormatException from
-                    // parseInt.
+                    // An empty timer sends 0; a value parseInt cannot read asks for a valid one.
                     if (!(timer.getText().equals(null)) && !(timer.getText().toString().equals(""))) {
                         // The first argument is the requested new state: true (turn on) unless the
                         // actuator is currently "on".
-                        clickListener.onActuatorButtonClick(!(actuatorObjects[position].getState().equalsIgnoreCase("on")), actuatorObjects[position].getActuatorsID(), actuatorObjects[position].getName(), Integer.parseInt(timer.getText().toString()));
+                        try {
+                            clickListener.onActuatorButtonClick(!(actuatorObjects[position].getState().equalsIgnoreCase("on")), actuatorObjects[position].getActuatorsID(), actuatorObjects[position].getName(), Integer.parseInt(timer.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(context, context.getString(R.string.set_valid_value), Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         clickListener.onActuatorButtonClick(!(actuatorObjects[position].getState().equalsIgnoreCase("on")), actuatorObjects[position].getActuatorsID(), actuatorObjects[position].getName(), 0);
                     }

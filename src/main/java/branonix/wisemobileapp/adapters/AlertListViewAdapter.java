@@ -189,8 +189,8 @@ public class AlertListViewAdapter extends BaseAdapter implements StickyListHeade
                 break;
             case 2:
                 try {
-                    // A severity outside 1..5 does not reach the catch block, so the header keeps
-                    // its previous text.
+                    // A severity outside 1..5 keeps the "other" label set first.
+                    holder.text.setText(myContext.getResources().getString(R.string.other));
                     if (alerts.get(i).getSeverity() == SEVERITY_HIGH){
                         holder.text.setText(myContext.getResources().getString(R.string.high));
                     } else if(alerts.get(i).getSeverity() == SEVERITY_MED_HIGH){
@@ -209,6 +209,7 @@ public class AlertListViewAdapter extends BaseAdapter implements StickyListHeade
                 break;
             case 3:
                 try {
+                    holder.text.setText(myContext.getResources().getString(R.string.other));
                     if (alerts.get(i).getCausesGroup() == CAUSE_DISEASE)
                         holder.text.setText(myContext.getResources().getString(R.string.diseases));
                     if (alerts.get(i).getCausesGroup() == CAUSE_PEST)

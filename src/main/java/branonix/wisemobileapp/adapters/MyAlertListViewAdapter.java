@@ -220,10 +220,10 @@ public class MyAlertListViewAdapter extends BaseAdapter implements
 		holder.text.setText("");
 		
 		try {
-			// Cleared text stays empty if the farm lookup throws; a null farm would throw a
-			// NullPointerException instead, which is not caught.
+			// Cleared text stays empty if the farm lookup throws or finds no farm.
 			Farm local = Farm.findById(alerts.get(position).getLocationId());
-			holder.text.setText(local.getName());
+			if (local != null)
+				holder.text.setText(local.getName());
 			
 		} catch (NumberFormatException e) {
 			
@@ -252,8 +252,9 @@ public class MyAlertListViewAdapter extends BaseAdapter implements
 		try {
 			Farm local = Farm.findById(alerts.get(position).getLocationId());
 			// Header id must match for consecutive alerts of the same farm so they share one
-			// sticky header; 0 is used when lookup fails.
-			return local.getLocatableEntityId();
+			// sticky header; 0 is used when lookup fails or finds no farm.
+			if (local != null)
+				return local.getLocatableEntityId();
 		} catch (NumberFormatException e) {
 			
 			e.printStackTrace();

@@ -412,8 +412,10 @@ public class AlertsFragment extends Fragment implements EditAlertClickListener
             boolean requested = false;
 
             // Resetting to page 0 makes userAlertsCallback clear the list and the local alert
-            // store before adding the first page; later pages keep accumulating.
+            // store before adding the first page; later pages keep accumulating. preLast goes
+            // back too, so the new, still empty list does not ask for the next page at once.
             nextPage = 0;
+            preLast = 0;
             // The farm, crop and node walk only decides whether to send a request at all: the
             // request sent carries no location, and at most one is sent, for the first crop that
             // has a non-null node list. If no crop has nodes, nothing is requested and the list

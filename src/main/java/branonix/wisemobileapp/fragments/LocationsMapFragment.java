@@ -89,7 +89,7 @@ public class LocationsMapFragment extends Fragment implements GoogleMap.OnMarker
         mapFragment = new MyMapFragment();
         mapFragment.setCallback(this);
         // The map child fragment calls back onGoogleMapCreation once ready, which sets googleMap;
-        // fillMap before that would hit a null map.
+        // fillMap before that draws nothing.
         getActivity().getFragmentManager().beginTransaction().add(R.id.mapframe, mapFragment).commit();
         
         return v;
@@ -115,7 +115,7 @@ public class LocationsMapFragment extends Fragment implements GoogleMap.OnMarker
 			}
 		});
 		
-		// onResume can run before the map is ready; fillMap relies on googleMap already being set.
+		// onResume can run before the map is ready; fillMap then draws nothing.
 		if(DatabaseAccess.getCurrentUser() != null)
 			fillMap();
 
@@ -176,6 +176,8 @@ public class LocationsMapFragment extends Fragment implements GoogleMap.OnMarker
 	 * Fill the map with the user's farms, crops and node markers
 	 */
 	public void fillMap() {
+		if(googleMap == null)
+			return;
 		if(DatabaseAccess.getCurrentUser() != null){
 
 			if (DatabaseAccess.getCurrentUser().getLocations() != null) {
@@ -295,11 +297,10 @@ public class LocationsMapFragment extends Fragment implements GoogleMap.OnMarker
 	public boolean onMarkerClick(Marker marker) {
 		if (Utils.isNetworkAvailable(getActivity())) {
 
-			// Only the first marker with a matching title is handled
+			// Only the first stored entry of the tapped marker is handled
 			for(NodeMarker nodeM : markerList){
-				// Matches by title, that is node name, so nodes sharing a name resolve to the
-				// first stored marker.
-				if(nodeM.getMarker().getTitle().equals(marker.getTitle())){
+				// Matches the marker itself, so nodes sharing a name keep their own station.
+				if(nodeM.getMarker().equals(marker)){
 		        		        	
 		        	if(DatabaseAccess.getCurrentUser().getLocations() != null){
 		
@@ -358,6 +359,8 @@ public class LocationsMapFragment extends Fragment implements GoogleMap.OnMarker
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// onCreateView adds a new map fragment each time, so the old one goes with this view.
+		getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
 
 	}
 	

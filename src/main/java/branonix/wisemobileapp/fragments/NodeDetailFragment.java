@@ -243,7 +243,7 @@ public class NodeDetailFragment extends Fragment implements ActuatorStateClickLi
 			// Hide Progress Dialog
 			if (getActivity() != null) {
 				if (error != null) {
-					Log.e("error", error.getMessage());
+					Log.e("error", String.valueOf(error.getMessage()));
 				}
 				// A 403 status gets its own permission message. Every other failure shows the
 				// generic message.
@@ -844,9 +844,9 @@ public class NodeDetailFragment extends Fragment implements ActuatorStateClickLi
 		}
 
 		if(title.equals(getString(R.string.winddirection_graph))) {
-			graphView.setVerticalLabels(new String[] { "NW", "W", "SW", "S", "SE", "E", "NE", "N" });
-			// Directions run from 0 to 360. The bounds add 10° of room at each end, and the eight
-			// labels are listed from the top of the axis down.
+			graphView.setVerticalLabels(new String[] { "N", "NW", "W", "SW", "S", "SE", "E", "NE", "N" });
+			// Directions run from 0 to 360. The bounds add 10° of room at each end, and the nine
+			// labels, N at both ends, are listed from the top of the axis down.
 			graphView.setManualYAxisBounds(370,-10);
 		}
 		graphView.setScrollable(true);

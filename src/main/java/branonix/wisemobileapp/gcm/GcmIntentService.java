@@ -80,8 +80,8 @@ public class GcmIntentService extends IntentService {
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posts only if notifications are enabled and the payload userID matches the signed-in
-        // user. A missing or non-numeric userID throws here, outside the try below.
-        if (Utils.isNotificationOn(GcmIntentService.this) && Utils.getUserId(GcmIntentService.this) == Integer.parseInt(extras.getString("userID"))) {
+        // user. A missing or non-numeric userID matches no user.
+        if (Utils.isNotificationOn(GcmIntentService.this) && String.valueOf(Utils.getUserId(GcmIntentService.this)).equals(extras.getString("userID"))) {
             // Sets up the summary notification
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.addLine(extras.getString("GCMDescription"));

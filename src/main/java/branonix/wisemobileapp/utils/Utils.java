@@ -200,7 +200,7 @@ public class Utils {
                                 if (error instanceof SocketTimeoutException) {
                                     Log.e("Error", context.getResources().getString(R.string.connection_timeout));
                                 } else {
-                                    Log.e("Error", content);
+                                    Log.e("Error", String.valueOf(content));
                                     error.printStackTrace();
                                 }
                             }
