@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import branonix.wisemobileapp.Database.ServerRequest;
 import branonix.wisemobileapp.activities.AlertDetailActivity;
 import branonix.wisemobileapp.activities.AlertsActivity;
 import branonix.wisemobileapp.activities.EditAlertActivity;
-import branonix.wisemobileapp.Database.ServerRequest;
 import branonix.wisemobileapp.activities.NewAlertActivity;
 import farmserver.FarmServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -58,12 +58,18 @@ public class AlertsTest extends AppTest {
         return result;
     }
 
+    /** Opens the create/edit tab and waits for its count of definitions. */
+    private static StickyListHeadersListView openDefinitions(AlertsActivity alerts, int count) {
+        alerts.findViewById(R.id.alerts_create_edit).performClick();
+        StickyListHeadersListView definitions = alerts.findViewById(R.id.alert_list);
+        waitUntil(() -> definitions.getAdapter() != null && definitions.getAdapter().getCount() == count);
+        return definitions;
+    }
+
     /** Opens the first definition of the create/edit tab. */
     private EditAlertActivity openFirstDefinition() {
         AlertsActivity alerts = openAlerts();
-        alerts.findViewById(R.id.alerts_create_edit).performClick();
-        StickyListHeadersListView definitions = alerts.findViewById(R.id.alert_list);
-        waitUntil(() -> definitions.getAdapter() != null && definitions.getAdapter().getCount() == 3);
+        StickyListHeadersListView definitions = openDefinitions(alerts, 3);
         View row = definitions.getAdapter().getView(0, null, definitions.getWrappedList());
         row.findViewById(R.id.elert_definition_edit_button).performClick();
         return next(alerts, EditAlertActivity.class);
@@ -77,9 +83,7 @@ public class AlertsTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(list.getAdapter().getItemId(i));
         assertEquals(6, ids.size());
 
-        alerts.findViewById(R.id.alerts_create_edit).performClick();
-        StickyListHeadersListView definitions = alerts.findViewById(R.id.alert_list);
-        waitUntil(() -> definitions.getAdapter() != null && definitions.getAdapter().getCount() == 3);
+        openDefinitions(alerts, 3);
     }
 
     @Test
@@ -98,9 +102,7 @@ public class AlertsTest extends AppTest {
         orphan.addProperty("locationID", 99);
         server.data.getAsJsonArray("definitions").add(orphan);
         AlertsActivity alerts = openAlerts();
-        alerts.findViewById(R.id.alerts_create_edit).performClick();
-        StickyListHeadersListView definitions = alerts.findViewById(R.id.alert_list);
-        waitUntil(() -> definitions.getAdapter() != null && definitions.getAdapter().getCount() == 4);
+        StickyListHeadersListView definitions = openDefinitions(alerts, 4);
         StickyListHeadersAdapter adapter = definitions.getAdapter();
         List<String> headers = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
