@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import branonix.wisemobileapp.Database.ServerRequest;
 import branonix.wisemobileapp.R;
+import branonix.wisemobileapp.adapters.AlertListViewAdapter;
 import branonix.wisemobileapp.utils.ChangeLauncher;
 import branonix.wisemobileapp.utils.LoadingTask;
 import branonix.wisemobileapp.utils.Utils;
@@ -75,31 +76,31 @@ public class AlertDetailActivity extends Activity {
         // Values 1 to 5 map from high down to low; any other value leaves the default label and
         // color.
         switch (arguments.getInt("severity", 0)) {
-            case 1:
+            case AlertListViewAdapter.SEVERITY_HIGH:
                 severity.setText(R.string.high);
                 severity.setBackgroundColor(getResources().getColor(R.color.alert_high));
                 break;
-            case 2:
+            case AlertListViewAdapter.SEVERITY_MED_HIGH:
                 severity.setText(R.string.medium_high);
                 severity.setBackgroundColor(getResources().getColor(R.color.alert_medium_high));
                 break;
-            case 3:
+            case AlertListViewAdapter.SEVERITY_MED:
                 severity.setText(R.string.medium);
                 severity.setBackgroundColor(getResources().getColor(R.color.alert_medium));
                 break;
-            case 4:
+            case AlertListViewAdapter.SEVERITY_MED_LOW:
                 severity.setText(R.string.medium_low);
                 severity.setBackgroundColor(getResources().getColor(R.color.alert_medium_low));
                 break;
-            case 5:
+            case AlertListViewAdapter.SEVERITY_LOW:
                 severity.setText(R.string.low);
                 severity.setBackgroundColor(getResources().getColor(R.color.alert_low));
                 break;
         }
         String reasonStr = arguments.getString("reason", "Alert Reason");
-        // The reason and the link to the definition appear only for cause group 3, and only when a
-        // real reason was sent; the fallback text counts as missing.
-        if (arguments.getInt("causeGroup", 0) == 3 && !reasonStr.equals("Alert Reason") && !reasonStr.equals("")) {
+        // The reason and the link to the definition appear only for the CAUSE_ENVIRONMENT group, and
+        // only when a real reason was sent; the fallback text counts as missing.
+        if (arguments.getInt("causeGroup", 0) == AlertListViewAdapter.CAUSE_ENVIRONMENT && !reasonStr.equals("Alert Reason") && !reasonStr.equals("")) {
             goToAlertDef.setVisibility(View.VISIBLE);
             reason.setText(reasonStr);
             reason.setVisibility(View.VISIBLE);

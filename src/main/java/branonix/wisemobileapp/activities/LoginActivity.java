@@ -229,9 +229,9 @@ public class LoginActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         switch (resultCode) {
-            // 2013 is the result code MapActivity sets when back is pressed there, so leaving the
-            // map also closes this login screen.
-            case 2013:
+            // RESULT_CLOSE_ALL is the result code MapActivity sets when back is pressed there, so
+            // leaving the map also closes this login screen.
+            case BaseActivity.RESULT_CLOSE_ALL:
                 this.finish();
                 break;
         }

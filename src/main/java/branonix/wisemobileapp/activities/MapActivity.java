@@ -18,6 +18,7 @@ import java.net.SocketTimeoutException;
 import branonix.wisemobileapp.Database.DatabaseAccess;
 import branonix.wisemobileapp.R;
 import branonix.wisemobileapp.fragments.LocationsMapFragment;
+import branonix.wisemobileapp.gcm.GcmIntentService;
 import branonix.wisemobileapp.models.Person;
 import branonix.wisemobileapp.utils.Utils;
 
@@ -63,7 +64,7 @@ public class MapActivity extends BaseActivity {
         try {
             DatabaseAccess.clearNotifications();
 
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(GcmIntentService.NOTIFICATION_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,9 +73,9 @@ public class MapActivity extends BaseActivity {
     }
 
     public void onBackPressed() {
-        // LoginActivity reads 2013 in onActivityResult and finishes, so back from the map also
-        // leaves the login screen.
-        setResult(2013);
+        // LoginActivity reads RESULT_CLOSE_ALL in onActivityResult and finishes, so back from the
+        // map also leaves the login screen.
+        setResult(RESULT_CLOSE_ALL);
         finish();
     }
 

@@ -98,9 +98,9 @@ public class AlertListViewAdapter extends BaseAdapter implements StickyListHeade
             holder.date.setText(alert.getDate());
             e.printStackTrace();
         }
-            // Cause group 3 is the same value as CAUSE_ENVIRONMENT and builds its text from the
-            // comma-separated definition lists.
-            if(alert.getCausesGroup() == 3){
+            // The CAUSE_ENVIRONMENT group builds its text from the comma-separated definition
+            // lists.
+            if(alert.getCausesGroup() == CAUSE_ENVIRONMENT){
                 // stations alert
                 String description = "";
                 if(alert.getDefinitionValues().equalsIgnoreCase("")){

@@ -468,15 +468,16 @@ public class AlertsFragment extends Fragment implements EditAlertClickListener
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                // Stays empty unless the cause group is 3 and the definition values are not empty.
+                // Stays empty unless the cause group is CAUSE_ENVIRONMENT and the definition values are
+                // not empty.
                 String reason = "";
 
-                // Only cause group 3 gets a reason string. It is built by position from four
+                // Only the CAUSE_ENVIRONMENT group gets a reason string. It is built by position from four
                 // comma-separated fields, so those fields must hold the same number of entries.
                 // For example, definition values "a,b" with parameters "p1,p2" gives "T(p1) c1 v1
                 // U(p1), T(p2) c2 v2 U(p2)". A field with fewer entries than definition values
                 // throws ArrayIndexOutOfBoundsException.
-                if (alertsArray.get(arg2).getCausesGroup() == 3) {
+                if (alertsArray.get(arg2).getCausesGroup() == AlertListViewAdapter.CAUSE_ENVIRONMENT) {
                     if (alertsArray.get(arg2).getDefinitionValues().equalsIgnoreCase("")) {
                         Log.i("AlertDefValue", "None");
                     } else {

@@ -149,7 +149,7 @@ public class GcmIntentService extends IntentService {
 
             Intent homeIntent = new Intent(this, BaseActivity.class);
             // BaseActivity reads these extras to open the alerts view for the given alert type.
-            homeIntent.putExtra("type", "1");
+            homeIntent.putExtra("type", BaseActivity.OPEN_ALL_ALERTS_TYPE);
             homeIntent.putExtra("alert_type", extras.getString("alertType"));
             // FLAG_CANCEL_CURRENT replaces the previous pending intent, so taps always carry the
             // latest alert type.
@@ -158,7 +158,7 @@ public class GcmIntentService extends IntentService {
                     PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(contentIntent);
 
-            mNotificationManager.notify(1, mBuilder.build());
+            mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
         }
     }
 }
