@@ -115,7 +115,7 @@ public class BaseActivity extends Activity {
         loadingView = (LinearLayout) findViewById(R.id.loading_view);
         titleHeader = (TextView) findViewById(R.id.header_title);
 
-        mDrawerLayout = (android.support.v4.widget.DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         dropdownLayout = (LinearLayout) findViewById(R.id.header_dropdown);
 

@@ -614,7 +614,7 @@ public class EditAlertActivity extends Activity {
 
               // Child order in unitList matches alertDefinitions, because rows are only ever
               // appended, once each, in onCreate.
-              View childView = (View) unitList.getChildAt(position);
+              View childView = unitList.getChildAt(position);
               TextView textView = (TextView) childView.findViewById(R.id.new_alert_unit_measurement);
               textView.setText(Utils.translateSensor(newAlertDef.parameter, EditAlertActivity.this));
 

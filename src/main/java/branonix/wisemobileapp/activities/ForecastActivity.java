@@ -96,7 +96,7 @@ public class ForecastActivity extends BaseActivity {
         this.forecastList.setAdapter(listAdapter);
         // The error text view is the list's empty view, so the messages set by the callbacks
         // appear only while the list has no rows.
-        this.forecastList.setEmptyView((TextView) errorListTextView);
+        this.forecastList.setEmptyView(errorListTextView);
 
         this.forecastChartList = (LinearLayout) v.findViewById(R.id.forecast_charts);
         this.errorChartTextView = (TextView) v.findViewById(R.id.forecast_chart_error);

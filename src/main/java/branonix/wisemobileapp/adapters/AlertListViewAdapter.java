@@ -67,7 +67,7 @@ public class AlertListViewAdapter extends BaseAdapter implements StickyListHeade
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override
@@ -248,16 +248,16 @@ public class AlertListViewAdapter extends BaseAdapter implements StickyListHeade
             case 0:
             case 1:
                 // get date from reading
-                return (long) Utils.getAgeFromReadingId(alerts.get(position).getDate());
+                return Utils.getAgeFromReadingId(alerts.get(position).getDate());
             case 2:
-                return (long) alerts.get(position).getSeverity();
+                return alerts.get(position).getSeverity();
             case 3:
-                return (long) alerts.get(position).getCausesGroup();
+                return alerts.get(position).getCausesGroup();
             case 4:
-                return (long) alerts.get(position).getNodeId();
+                return alerts.get(position).getNodeId();
         }
         // location by default
-        return (long) alerts.get(position).getLocationID();
+        return alerts.get(position).getLocationID();
     }
 
     // Objects hold data for View recycling

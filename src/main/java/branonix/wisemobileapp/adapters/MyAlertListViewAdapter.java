@@ -74,7 +74,7 @@ public class MyAlertListViewAdapter extends BaseAdapter implements
 		
 		if (convertView == null) {
 			
-			holder = new MyAlertListViewAdapter.ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.alert_definition_item_list,
 					parent, false);
 

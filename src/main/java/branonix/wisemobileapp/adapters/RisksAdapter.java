@@ -38,9 +38,8 @@ public class RisksAdapter extends BaseAdapter {
               .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          
         //Inflate the View
-        View gridView = new View(context);
         // Inflated without a parent, so the root layout params of the item layout are dropped.
-        gridView = layoutInflater.inflate(R.layout.node_detail_risk_element, null);     
+        View gridView = layoutInflater.inflate(R.layout.node_detail_risk_element, null);     
         
         //Implements striped table style
         if (position % 2 == 0) {

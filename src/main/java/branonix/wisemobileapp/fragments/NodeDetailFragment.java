@@ -161,7 +161,7 @@ public class NodeDetailFragment extends Fragment implements ActuatorStateClickLi
 
 		actuatorsLinearLayout = (LinearLayout) view.findViewById(R.id.node_detail_actuators_list);
 
-		actuatorDialog = (View) view.findViewById(R.id.node_detail_confirm_actuator_layout);
+		actuatorDialog = view.findViewById(R.id.node_detail_confirm_actuator_layout);
 		actuatorDiagText = (TextView) actuatorDialog.findViewById(R.id.node_detail_confirm_actuator_text);
 		actuatorDiagTextYes = (TextView) actuatorDialog.findViewById(R.id.node_detail_confirm_actuator_text_yes);
 		actuatorDiagTextNo = (TextView) actuatorDialog.findViewById(R.id.node_detail_confirm_actuator_text_no);

@@ -247,10 +247,9 @@ public class Utils {
     public static void clearSavedUser(Context context){
         SharedPreferences prefs = context.getSharedPreferences(sharedPrefKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        String json = null;
         // Putting a null string removes the key, so retrieveSavedUser then reads the empty default
         // and reports no saved user.
-        prefsEditor.putString("User", json);
+        prefsEditor.putString("User", null);
         prefsEditor.commit();
     }
     //This is used to store the user name that's used to get the data
