@@ -176,8 +176,8 @@ public class DatabaseAccess {
         return ServerRequest.databaseBinder.getCurrentFarm();
     }
 
-    public static void setCurrentFarm(Farm currentFarmName) {
-        ServerRequest.databaseBinder.setCurrentFarm(currentFarmName);
+    public static void setCurrentFarm(Farm currentFarm) {
+        ServerRequest.databaseBinder.setCurrentFarm(currentFarm);
     }
 
     public static Person getCurrentUser() {

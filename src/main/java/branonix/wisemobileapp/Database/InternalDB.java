@@ -34,7 +34,7 @@ public class InternalDB extends ObjectContext {
     public ObjectSet<Notification> notificationsSet;
 
     //current farm
-    private Farm currentFarmName;
+    private Farm currentFarm;
     //current user
     private Person currentUser;
     //current station
@@ -65,11 +65,11 @@ public class InternalDB extends ObjectContext {
     }
 
     public Farm getCurrentFarm() {
-        return currentFarmName;
+        return currentFarm;
     }
 
-    public void setCurrentFarm(Farm currentFarmName) {
-        this.currentFarmName = currentFarmName;
+    public void setCurrentFarm(Farm currentFarm) {
+        this.currentFarm = currentFarm;
     }
 
     public Person getCurrentUser() {

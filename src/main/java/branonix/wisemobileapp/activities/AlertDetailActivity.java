@@ -135,7 +135,7 @@ public class AlertDetailActivity extends Activity {
     //callback on alert read requests
     private AsyncHttpResponseHandler readAlertCallback = new AsyncHttpResponseHandler() {
         @Override
-        public void onFailure(int arg0, Throwable error, String content) {
+        public void onFailure(int statusCode, Throwable error, String content) {
             if (content != null) {
                 Log.e("updateLanguageCallback", content);
             }

@@ -89,16 +89,16 @@ public class EditAlertActivity extends Activity {
 
     Bundle arguments = getIntent().getExtras();
 
-    int food = arguments.getInt("farmId");
-    int nod = arguments.getInt("nodeId");
+    int farmId = arguments.getInt("farmId");
+    int nodeId = arguments.getInt("nodeId");
     int sev = arguments.getInt("severity");
     alertDefId = arguments.getInt("alertDefId");
     String parameters = arguments.getString("parameters");
     String comparators = arguments.getString("comparators");
     String values = arguments.getString("values");
 
-    selectedFarm = DatabaseAccess.getFarmById(food);
-    selectedNode = DatabaseAccess.getStationById(nod);
+    selectedFarm = DatabaseAccess.getFarmById(farmId);
+    selectedNode = DatabaseAccess.getStationById(nodeId);
     selectedSeverity = sev;  //Farm Spinner
 
     farmDP = (Spinner) findViewById(R.id.spinnerFarm);
@@ -115,9 +115,9 @@ public class EditAlertActivity extends Activity {
 
     // farmIdAdapter maps spinner position to farm id. This searches it in reverse to preselect the
     // alert's farm. The adapter must be filled before this call.
-    int y = findElement(farmIdAdapter, food);
-    if(y != -1) {
-      farmDP.setSelection(y);
+    int farmPosition = findElement(farmIdAdapter, farmId);
+    if(farmPosition != -1) {
+      farmDP.setSelection(farmPosition);
     }
 
     farmDP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -146,9 +146,9 @@ public class EditAlertActivity extends Activity {
 
     // Preselection only works if fillNodeSpinner ran for selectedFarm, which happens before the
     // listeners are attached.
-    int x = findElement(nodeIdAdapter, nod);
-    if(x != -1) {
-      nodeDP.setSelection(x);
+    int nodePosition = findElement(nodeIdAdapter, nodeId);
+    if(nodePosition != -1) {
+      nodeDP.setSelection(nodePosition);
     }
 
     // Returning false lets the spinner still handle the touch. The toast only appears on finger
@@ -195,25 +195,25 @@ public class EditAlertActivity extends Activity {
     arrayAdapterSeverities.addAll(getResources().getStringArray(R.array.severity_array));
     severityDP.setAdapter(arrayAdapterSeverities);
 
-    int lol = -1;
+    int severityPosition = -1;
 
     // Stored severity codes are 1, 3 and 5, while spinner positions are 0, 1 and 2. Any other code
     // leaves the spinner at its default position, and selectedSeverity keeps the raw value from
     // the extras.
     switch(sev) {
       case HIGH:
-        lol = HIGH_POS;
+        severityPosition = HIGH_POS;
         break;
       case MEDIUM:
-        lol = MEDIUM_POS;
+        severityPosition = MEDIUM_POS;
         break;
       case LOW:
-        lol = LOW_POS;
+        severityPosition = LOW_POS;
         break;
     }
 
-    if(lol != -1) {
-      severityDP.setSelection(lol);
+    if(severityPosition != -1) {
+      severityDP.setSelection(severityPosition);
     }
 
     severityDP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -266,7 +266,7 @@ public class EditAlertActivity extends Activity {
       final View viewToAdd = vi.inflate(R.layout.new_alert_unit, null);
 
       TextView textView = (TextView) viewToAdd.findViewById(R.id.new_alert_unit_measurement);
-      String sstring = "";
+      String label = "";
       // Label rules mirror the ones in fillSensors. Wet leaf and wind direction get no text.
       // Volumetric water content and soil moisture show the depth in parentheses with the depth
       // unit. Level shows the depth after the name. Any other type shows only the translated name.
@@ -275,20 +275,20 @@ public class EditAlertActivity extends Activity {
         // wet leaf and wind direction get no label
       } else if(parameters.split(",")[i].equals(getString(R.string.vwc_identifier))
           || parameters.split(",")[i].equals(getString(R.string.soilmoisture_identifier))){
-        sstring = Utils.translateSensor(parameters.split(",")[i], EditAlertActivity.this) + " ("
+        label = Utils.translateSensor(parameters.split(",")[i], EditAlertActivity.this) + " ("
             + Utils.getDepthRequest(
             DatabaseAccess.getSensorByIdentifier(parameters.split(",")[i]).getSensorId(), this)
             + " " + getString(R.string.depth_unit) + ") ";
       } else if(parameters.split(",")[i].equals(getString(R.string.level_identifier))) {
-        sstring = Utils.translateSensor(parameters.split(",")[i], EditAlertActivity.this) + " " +
+        label = Utils.translateSensor(parameters.split(",")[i], EditAlertActivity.this) + " " +
             Utils.getDepthRequest(
                 DatabaseAccess.getSensorByIdentifier(parameters.split(",")[i]).getSensorId(), this)
                 + " ";
       } else {
-        sstring = Utils.translateSensor(parameters.split(",")[i], EditAlertActivity.this);
+        label = Utils.translateSensor(parameters.split(",")[i], EditAlertActivity.this);
       }
 
-      textView.setText(sstring);
+      textView.setText(label);
       // Only the first condition row hides its separator view, so the rows read as a chain joined
       // between entries rather than starting with one.
       if (isFirst) {
@@ -331,8 +331,8 @@ public class EditAlertActivity extends Activity {
             // selectedNode.
             builderSingle.setAdapter(arrayAdapterMeasurements, new DialogInterface.OnClickListener() {
               @Override
-              public void onClick(DialogInterface dialog, int position2) {
-                promptValues(position2, position);
+              public void onClick(DialogInterface dialog, int which) {
+                promptValues(which, position);
               }
             });
             builderSingle.show();
@@ -363,9 +363,9 @@ public class EditAlertActivity extends Activity {
 
       arrayAdapterMeasurements.clear();
       // A null list leaves the adapter empty, so the measurement dialog offers nothing.
-      List<Sensor> seli = Sensor.getAllFromNode(selectedNode.getNodeId());
-      if (seli != null) {
-        for (Sensor sensor : seli) {
+      List<Sensor> sensors = Sensor.getAllFromNode(selectedNode.getNodeId());
+      if (sensors != null) {
+        for (Sensor sensor : sensors) {
           if (sensor.getType().equals(getString(R.string.winddirection_identifier))
               || sensor.getType().equals(getString(R.string.wetleaf_identifier))) {
             Log.i("Sensor:", "pass winddir and wetleaf sensor");
@@ -575,14 +575,14 @@ public class EditAlertActivity extends Activity {
       @Override
       public void onClick(DialogInterface dialog, final int whichComparison) {
 
-        final Dialog dMax = new Dialog(EditAlertActivity.this);
-        dMax.setTitle(getString(R.string.set_value));
-        dMax.setContentView(R.layout.dialog);
-        final EditText edText = (EditText) dMax.findViewById(R.id.numberPicker1);
-        final Button b1Max = (Button) dMax.findViewById(R.id.button1);
-        final Button b2Max = (Button) dMax.findViewById(R.id.button2);
+        final Dialog valueDialog = new Dialog(EditAlertActivity.this);
+        valueDialog.setTitle(getString(R.string.set_value));
+        valueDialog.setContentView(R.layout.dialog);
+        final EditText edText = (EditText) valueDialog.findViewById(R.id.numberPicker1);
+        final Button okButton = (Button) valueDialog.findViewById(R.id.button1);
+        final Button cancelButton = (Button) valueDialog.findViewById(R.id.button2);
 
-        b1Max.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             // An empty value is rejected here. Any other text is accepted and is not parsed as a
@@ -630,21 +630,21 @@ public class EditAlertActivity extends Activity {
               TextView unitValue = (TextView) childView.findViewById(R.id.new_unit_value);
               unitValue.setText(newAlertDef.value);
 
-              dMax.dismiss();
+              valueDialog.dismiss();
             } else {
               Toast.makeText(EditAlertActivity.this, getString(R.string.set_valid_value), Toast.LENGTH_SHORT).show();
             }
           }
         });
 
-        b2Max.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            dMax.dismiss();
+            valueDialog.dismiss();
           }
         });
 
-        dMax.show();
+        valueDialog.show();
       }
     });
     builderSingle.show();

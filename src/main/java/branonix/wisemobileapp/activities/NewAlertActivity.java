@@ -370,19 +370,19 @@ public class NewAlertActivity extends FragmentActivity implements MeasurementDia
             for (Sensor sensor : sensorList) {
                 //Wet leaf and wind direction sensors are not offered for alerts.
                 if(!sensor.getType().equals(getString(R.string.wetleaf_identifier)) && !sensor.getType().equals(getString(R.string.winddirection_identifier))){
-                    String sstring;
+                    String label;
                     if(sensor.getType().equals(getString(R.string.vwc_identifier)) || sensor.getType().equals(getString(R.string.soilmoisture_identifier))){
                         // Soil sensors show their depth in the label so that sensors of the same
                         // type at different depths can be told apart.
-                        sstring = Utils.translateSensor(sensor.getType(),this) + " (" + Utils.getDepthRequest(sensor.getSensorId(),this) + " "+ getString(R.string.depth_unit) + ") ";
+                        label = Utils.translateSensor(sensor.getType(),this) + " (" + Utils.getDepthRequest(sensor.getSensorId(),this) + " "+ getString(R.string.depth_unit) + ") ";
 
                     } else if(sensor.getType().equals(getString(R.string.level_identifier))){
-                        sstring = Utils.translateSensor(sensor.getType(),this) + " "+Utils.getDepthRequest(sensor.getSensorId(),this) +" ";
+                        label = Utils.translateSensor(sensor.getType(),this) + " "+Utils.getDepthRequest(sensor.getSensorId(),this) +" ";
                     }else{
-                        sstring = Utils.translateSensor(sensor.getType(),this);
+                        label = Utils.translateSensor(sensor.getType(),this);
 
                     }
-                    arrayAdapterSensors.add(sstring);
+                    arrayAdapterSensors.add(label);
 
                     sensorIdAdapter.put(i, sensor.getSensorId());
                     i++;

@@ -56,43 +56,43 @@ public class ActuatorStateAdapter extends BaseAdapter{
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View entryView = vi.inflate(R.layout.actuator_list_view_item, null);
 
-        TextView text1 = entryView.findViewById(R.id.node_detail_data_actuator_name);
-        text1.setText(actuatorObjects[position].getName());
+        TextView nameText = entryView.findViewById(R.id.node_detail_data_actuator_name);
+        nameText.setText(actuatorObjects[position].getName());
 
-        final TextView text2 = entryView.findViewById(R.id.node_detail_data_actuator_state);
+        final TextView stateText = entryView.findViewById(R.id.node_detail_data_actuator_state);
         final EditText timer = entryView.findViewById(R.id.editText);
-        View text3 = entryView.findViewById(R.id.node_detail_data_actuator_state_color);
+        View stateColor = entryView.findViewById(R.id.node_detail_data_actuator_state_color);
 
         // Only the on/off and pending 0/1 combinations are styled; any other state or pending
         // value leaves the layout defaults, and a null state throws here.
         if (actuatorObjects[position].getState().equalsIgnoreCase("on") && actuatorObjects[position].getPending() == 0){
-            text2.setText(R.string.turn_off);
-            text2.setTextColor(Color.WHITE);
+            stateText.setText(R.string.turn_off);
+            stateText.setTextColor(Color.WHITE);
             timer.setVisibility(View.GONE);
-            text3.setBackgroundColor(Color.GREEN);
+            stateColor.setBackgroundColor(Color.GREEN);
         } else if (actuatorObjects[position].getState().equalsIgnoreCase("on") && actuatorObjects[position].getPending() == 1){
-            text2.setText(R.string.waiting);
-            text2.setTextColor(Color.WHITE);
+            stateText.setText(R.string.waiting);
+            stateText.setTextColor(Color.WHITE);
             timer.setVisibility(View.GONE);
-            text3.setVisibility(View.GONE);
+            stateColor.setVisibility(View.GONE);
         } else if (actuatorObjects[position].getState().equalsIgnoreCase("off") && actuatorObjects[position].getPending() == 0){
-            text2.setText(R.string.turn_on);
-            text2.setTextColor(Color.WHITE);
+            stateText.setText(R.string.turn_on);
+            stateText.setTextColor(Color.WHITE);
             // The timer field is shown only for an idle "off" actuator, the one case where a
             // duration makes sense for the next command.
             timer.setVisibility(View.VISIBLE);
-            text3.setBackgroundColor(Color.RED);
+            stateColor.setBackgroundColor(Color.RED);
         } else if (actuatorObjects[position].getState().equalsIgnoreCase("off") && actuatorObjects[position].getPending() == 1){
-            text2.setText(R.string.waiting);
-            text2.setTextColor(Color.WHITE);
+            stateText.setText(R.string.waiting);
+            stateText.setTextColor(Color.WHITE);
             timer.setVisibility(View.GONE);
-            text3.setVisibility(View.GONE);
+            stateColor.setVisibility(View.GONE);
         }
 
         // Rows are told apart by comparing the label with the waiting string, so a waiting row
         // gets no click listener and cannot send a second command.
-        if (!text2.getText().toString().equals(context.getString(R.string.waiting))) {
-            text2.setOnClickListener(new View.OnClickListener() {
+        if (!stateText.getText().toString().equals(context.getString(R.string.waiting))) {
+            stateText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // An empty timer sends 0; a value parseInt cannot read asks for a valid one.

@@ -24,9 +24,9 @@ public class MenuAdapter extends BaseAdapter{
      * icons has to be at least as long as the labels array, since it is indexed by the same
      * position.
      */
-    public MenuAdapter(Context context, String[] actuatorObjects, int[] icons) {
+    public MenuAdapter(Context context, String[] menuObjects, int[] icons) {
         this.context = context;
-        this.menuObjects = actuatorObjects;
+        this.menuObjects = menuObjects;
         this.menuIcons = icons;
     }
 

@@ -466,8 +466,8 @@ public class AlertsFragment extends Fragment implements EditAlertClickListener
         this.mainAlertList.setOnScrollListener(this.alertListScrollListener);
         this.mainAlertList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Stays empty unless the cause group is CAUSE_ENVIRONMENT and the definition values are
                 // not empty.
                 String reason = "";
@@ -477,19 +477,19 @@ public class AlertsFragment extends Fragment implements EditAlertClickListener
                 // For example, definition values "a,b" with parameters "p1,p2" gives "T(p1) c1 v1
                 // U(p1), T(p2) c2 v2 U(p2)". A field with fewer entries than definition values
                 // throws ArrayIndexOutOfBoundsException.
-                if (alertsArray.get(arg2).getCausesGroup() == AlertListViewAdapter.CAUSE_ENVIRONMENT) {
-                    if (alertsArray.get(arg2).getDefinitionValues().equalsIgnoreCase("")) {
+                if (alertsArray.get(position).getCausesGroup() == AlertListViewAdapter.CAUSE_ENVIRONMENT) {
+                    if (alertsArray.get(position).getDefinitionValues().equalsIgnoreCase("")) {
                         Log.i("AlertDefValue", "None");
                     } else {
-                        for (int i = 0; i < alertsArray.get(arg2).getDefinitionValues().split(",").length; i++) {
+                        for (int i = 0; i < alertsArray.get(position).getDefinitionValues().split(",").length; i++) {
                             if (i != 0) {
                                 reason = reason + ", ";
                             }
 
-                            String sensor = alertsArray.get(arg2).getAffectedParameters().split(",")[i];
+                            String sensor = alertsArray.get(position).getAffectedParameters().split(",")[i];
                             reason = reason + Utils.translateSensor(sensor, getActivity());
-                            reason = reason + " " + alertsArray.get(arg2).getDefinitionComparison().split(",")[i];
-                            reason = reason + " " + alertsArray.get(arg2).getValues().split(",")[i];
+                            reason = reason + " " + alertsArray.get(position).getDefinitionComparison().split(",")[i];
+                            reason = reason + " " + alertsArray.get(position).getValues().split(",")[i];
                             reason = reason + " " + Utils.sensorUnit(sensor, getActivity());
                         }
                     }
@@ -497,19 +497,19 @@ public class AlertsFragment extends Fragment implements EditAlertClickListener
 
                 final Intent intent = new Intent(getActivity(), AlertDetailActivity.class);
                 Bundle b = new Bundle();
-                b.putInt("alertId", alertsArray.get(arg2).getAlertId());
-                b.putString("title", alertsArray.get(arg2).getCause());
-                b.putInt("causeGroup", alertsArray.get(arg2).getCausesGroup());
-                b.putString("description", alertsArray.get(arg2).getDescription());
-                b.putString("immediateActions", alertsArray.get(arg2).getImmediateActions());
-                b.putInt("nodeId", alertsArray.get(arg2).getNodeId());
+                b.putInt("alertId", alertsArray.get(position).getAlertId());
+                b.putString("title", alertsArray.get(position).getCause());
+                b.putInt("causeGroup", alertsArray.get(position).getCausesGroup());
+                b.putString("description", alertsArray.get(position).getDescription());
+                b.putString("immediateActions", alertsArray.get(position).getImmediateActions());
+                b.putInt("nodeId", alertsArray.get(position).getNodeId());
                 b.putString("reason", reason);
-                b.putInt("severity", alertsArray.get(arg2).getSeverity());
-                b.putInt("farmId", alertsArray.get(arg2).getLocationID());
-                b.putInt("alertDefId", alertsArray.get(arg2).getAlertsDefinitionsID());
-                b.putString("parameters", alertsArray.get(arg2).getAffectedParameters());
-                b.putString("comparators", alertsArray.get(arg2).getDefinitionComparison());
-                b.putString("values", alertsArray.get(arg2).getDefinitionValues());
+                b.putInt("severity", alertsArray.get(position).getSeverity());
+                b.putInt("farmId", alertsArray.get(position).getLocationID());
+                b.putInt("alertDefId", alertsArray.get(position).getAlertsDefinitionsID());
+                b.putString("parameters", alertsArray.get(position).getAffectedParameters());
+                b.putString("comparators", alertsArray.get(position).getDefinitionComparison());
+                b.putString("values", alertsArray.get(position).getDefinitionValues());
                 intent.putExtras(b);
 
                 LoadingTask ltask = new LoadingTask(getActivity(), getString(R.string.loading_toast));

@@ -125,7 +125,7 @@ public class NodeDetailFragment extends Fragment implements ActuatorStateClickLi
 
 	private boolean mChangingActuator = false;
 
-	private int changingActutorId;
+	private int changingActuatorId;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -272,7 +272,7 @@ public class NodeDetailFragment extends Fragment implements ActuatorStateClickLi
 					// Every entry whose id matches takes the state and pending flag from the
 					// response. The whole list is then rebuilt so the rows show the new values.
 					for (ActuatorState actuatorState: actuatorsState) {
-						if (actuatorState.getActuatorsID() == changingActutorId) {
+						if (actuatorState.getActuatorsID() == changingActuatorId) {
 							actuatorState.setState(jsonObj.getString("state"));
 							actuatorState.setPending(jsonObj.getInt("pending"));
 						}
@@ -330,7 +330,7 @@ public class NodeDetailFragment extends Fragment implements ActuatorStateClickLi
 					mChangingActuator = true;
 					// The success callback uses this id to find which entry in actuatorsState to
 					// update.
-					changingActutorId = actuatorId;
+					changingActuatorId = actuatorId;
 					try {
 						JSONObject jsonBody = new JSONObject();
 						// The duration t_delta is only sent with an "On" request.
@@ -804,7 +804,7 @@ public class NodeDetailFragment extends Fragment implements ActuatorStateClickLi
 
 		GraphViewSeries.GraphViewSeriesStyle style = new GraphViewSeries.GraphViewSeriesStyle(getResources()
 				.getColor(R.color.green_dark), 4);
-		GraphViewSeries exampleSeries = new GraphViewSeries(null, style, data);
+		GraphViewSeries series = new GraphViewSeries(null, style, data);
 
 		GraphView graphView = new LineGraphView(getActivity() // context
 				, "Chart" // heading
@@ -852,7 +852,7 @@ public class NodeDetailFragment extends Fragment implements ActuatorStateClickLi
 		graphView.setScrollable(true);
 		graphView.setScalable(true);
 
-		graphView.addSeries(exampleSeries); // data
+		graphView.addSeries(series); // data
 
 		// Old graphs are removed first so that only the one just built is shown.
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.node_detail_graph_view);

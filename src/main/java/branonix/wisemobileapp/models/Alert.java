@@ -80,7 +80,7 @@ public class Alert extends Entity {
      * Returns every stored alert: the "1" where clause matches all rows. It requires
      * ServerRequest.databaseBinder to be initialised.
      */
-    public static List<Alert> getAllNodes() throws AdaFrameworkException {
+    public static List<Alert> getAllAlerts() throws AdaFrameworkException {
         return ServerRequest.databaseBinder.alertSet.search(true, "1", new String[]{}, null, null, null, null, null);
 
     }
